@@ -92,6 +92,7 @@ public final class TChat extends JFrame implements ActionListener
 		
 		//Center Components
 		labelJuggler = new JLabel(new ImageIcon(this.getClass().getResource("Juggler0.gif"), "Juggler Icon"));
+		new Timer(500, new Animation()).start();
 		
 		// Set up the status bar
 		statusBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
