@@ -16,6 +16,7 @@ import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -644,6 +645,8 @@ public final class Help extends JFrame implements
         dialogAbout.setLocationRelativeTo(this);
         dialogAbout.setResizable(false);
         dialogAbout.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        // Escape reaches disposeDialog through the Cancel command, whichever component has focus
+        dialogAbout.getRootPane().registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         Box box = Box.createVerticalBox();
         JPanel panel1 = new JPanel();
@@ -696,6 +699,8 @@ public final class Help extends JFrame implements
         dialogJumpToURL.setLocationRelativeTo(this);
         dialogJumpToURL.setResizable(false);
         dialogJumpToURL.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        // Escape reaches disposeDialog through the Cancel command, whichever component has focus
+        dialogJumpToURL.getRootPane().registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         // Initialize new URL dialog
         Box box = Box.createVerticalBox();
