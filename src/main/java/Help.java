@@ -591,8 +591,11 @@ public final class Help extends JFrame implements
                                     PrinterJob printerJob = PrinterJob.getPrinterJob();
 
                                     if(printerJob.printDialog())
-                                        for(int index = 0; index < printerJob.getCopies(); index++)
-                                            rightPane.printAll(rightPane.getGraphics());
+                                    {
+                                        // The job prints the number of copies chosen in the dialog.
+                                        printerJob.setPrintable(rightPane.getPrintable(null, null));
+                                        printerJob.print();
+                                    }
 
                                     // Clean up memory
                                     printerJob = null;
