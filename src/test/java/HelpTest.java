@@ -76,6 +76,14 @@ public class HelpTest {
 				&& text(pane).contains(heading));
 	}
 
+	/** Opens Help Topics as the Help menu does and waits for its Introduction page. */
+	static Help topics() {
+		Gui.menu(main, "Help", "Help Topics");
+		Help help = help();
+		shows(help, "Introduction.html", "Signing in");
+		return help;
+	}
+
 	@Test
 	public void helpMenuOpensEachPage() {
 		String[][] items = {
@@ -106,10 +114,8 @@ public class HelpTest {
 
 	@Test
 	public void treeLinksBackAndHomeNavigate() throws Exception {
-		Gui.menu(main, "Help", "Help Topics");
-		Help help = help();
+		Help help = topics();
 		JTextPane pane = page(help);
-		shows(help, "Introduction.html", "Signing in");
 		JTree tree = Gui.find(help, JTree.class, t -> true);
 		Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
 		while (nodes.hasMoreElements()) {
@@ -137,8 +143,7 @@ public class HelpTest {
 
 	@Test
 	public void navigationHidesAndShowsAndTreeOpensAndClosesAll() {
-		Gui.menu(main, "Help", "Help Topics");
-		Help help = help();
+		Help help = topics();
 		JScrollPane tabs = Gui.find(help, JScrollPane.class, s -> s.getViewport().getView() instanceof JTextPane
 				&& !"text/html".equals(((JTextPane) s.getViewport().getView()).getContentType()));
 		Gui.click(help, "Hide Tab");
@@ -159,9 +164,7 @@ public class HelpTest {
 
 	@Test
 	public void editMenuCopiesOnlyWhatIsSelected() throws Exception {
-		Gui.menu(main, "Help", "Help Topics");
-		Help help = help();
-		shows(help, "Introduction.html", "Signing in");
+		Help help = topics();
 		JMenu edit = help.getJMenuBar().getMenu(1);
 		Gui.onEdt(() -> edit.setSelected(true));
 		assertFalse(Gui.button(edit, "Copy").isEnabled());
@@ -185,9 +188,7 @@ public class HelpTest {
 
 	@Test
 	public void badUrlShowsErrorPageAndEscapeClosesDialogs() {
-		Gui.menu(main, "Help", "Help Topics");
-		Help help = help();
-		shows(help, "Introduction.html", "Signing in");
+		Help help = topics();
 		Gui.menu(help, "Go", "URL...");
 		JDialog jump = Gui.window(JDialog.class, "Jump to URL");
 		Gui.type(jump, "no such page");
@@ -236,9 +237,7 @@ public class HelpTest {
 					}
 				});
 		assertTrue(PrintServiceLookup.registerService(printer));
-		Gui.menu(main, "Help", "Help Topics");
-		Help help = help();
-		shows(help, "Introduction.html", "Signing in");
+		Help help = topics();
 		Gui.menu(help, "File", "Print...");
 		JDialog dialog = Gui.window(JDialog.class, "Print");
 		Gui.onEdt(() -> Gui.find(dialog, JComboBox.class, c -> true).setSelectedItem("Test Printer"));
