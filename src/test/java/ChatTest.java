@@ -87,11 +87,17 @@ public class ChatTest {
 	public void callingThisCopyChatsBothWaysUntilOneSideCloses() {
 		call("localhost");
 		Chat[] chats = new Chat[2];
+		// Each window shows before its first line; only a window with its first line counts.
 		Gui.until("both windows", () -> {
+			chats[0] = chats[1] = null;
 			for (Window window : Window.getWindows()) {
 				if (window instanceof Chat && window.isShowing()) {
 					String first = transcript(window).getText();
-					chats[first.startsWith("Connected to Dude (" + TChat.myStatus + ").") ? 0 : 1] = (Chat) window;
+					if (first.startsWith("Connected to Dude (" + TChat.myStatus + ").")) {
+						chats[0] = (Chat) window;
+					} else if (first.startsWith("Dude (" + TChat.myStatus + ") wants to chat.")) {
+						chats[1] = (Chat) window;
+					}
 				}
 			}
 			return chats[0] != null && chats[1] != null;
@@ -106,8 +112,8 @@ public class ChatTest {
 		Gui.until("hi crossed", () -> transcript(chats[0]).getText().endsWith("\nDude: hello\nDude: hi\n"));
 
 		close(chats[1]);
-		Gui.until("caller told", () -> transcript(chats[0]).getText().endsWith("\nDude has left the conversation.\n"));
-		assertTrue(!Gui.button(chats[0], "Send").isEnabled());
+		Gui.until("Send disabled", () -> !Gui.button(chats[0], "Send").isEnabled());
+		assertTrue(transcript(chats[0]).getText().endsWith("\nDude has left the conversation.\n"));
 		close(chats[0]);
 	}
 

@@ -45,7 +45,9 @@ public class FileTransferTest {
 		Gui.click(send, "Cancel");
 		Gui.until("closed", () -> !send.isShowing());
 		Gui.menu(main, "File", "Send a File To");
-		Gui.click(Gui.window(JDialog.class, "Send a File..."), "Cancel");
+		JDialog again = Gui.window(JDialog.class, "Send a File...");
+		Gui.click(again, "Cancel");
+		Gui.until("closed again", () -> !again.isShowing());
 	}
 
 	/** Plays the sending copy: sends the request and returns the connection. */
@@ -144,5 +146,6 @@ public class FileTransferTest {
 		Gui.until("right to left", () -> to.getHorizontalAlignment() == JTextField.RIGHT);
 		Gui.onEdt(() -> menu.setVisible(false));
 		Gui.click(send, "Cancel");
+		Gui.until("closed", () -> !send.isShowing());
 	}
 }

@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -32,6 +34,15 @@ final class Gui {
 			window(JWindow.class, null);
 			click(window(Window.class, "Sign In"), "OK");
 			main = (JFrame) window(Frame.class, "TChat - Dude");
+			// The title comes just before the server binds; a second copy reaches the first one.
+			until("listening", () -> {
+				try {
+					new Socket("localhost", TChat.getPort()).close();
+					return true;
+				} catch (IOException refused) {
+					return false;
+				}
+			});
 		}
 		return main;
 	}
@@ -119,9 +130,13 @@ final class Gui {
 		return button;
 	}
 
-	/** Clicks later on the event thread, since many clicks open a modal dialog. */
+	/**
+	 * Clicks later on the event thread, since many clicks open a modal dialog; as a user does, it
+	 * first waits for the button to be enabled.
+	 */
 	static void click(Container container, String text) {
 		AbstractButton button = button(container, text);
+		until(text + " enabled", button::isEnabled);
 		SwingUtilities.invokeLater(button::doClick);
 	}
 

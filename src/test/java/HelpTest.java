@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -128,10 +129,27 @@ public class HelpTest {
 		Gui.click(help, "Back");
 		shows(help, "Introduction.html", "Signing in");
 
-		int link = text(pane).lastIndexOf("Frequently Asked");
-		Rectangle2D at = pane.modelToView2D(link + 2);
-		Gui.onEdt(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-				0, (int) at.getCenterX(), (int) at.getCenterY(), 1, false, MouseEvent.BUTTON1)));
+		// The page loads and lays out while it shows, so the link's point is taken and clicked in
+		// one turn of the event thread, once the pane's view puts the link there.
+		boolean[] clicked = new boolean[1];
+		Gui.until("link laid out", () -> {
+			Gui.onEdt(() -> {
+				try {
+					int link = text(pane).lastIndexOf("Frequently Asked");
+					Rectangle2D at = pane.modelToView2D(link + 2);
+					Point point = new Point((int) at.getCenterX(), (int) at.getCenterY());
+					int hit = pane.viewToModel2D(point);
+					if (link >= 0 && hit >= link && hit < link + "Frequently Asked".length()) {
+						pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+								0, point.x, point.y, 1, false, MouseEvent.BUTTON1));
+						clicked[0] = true;
+					}
+				} catch (Exception notLaidOutYet) {
+					// Tried again on the next turn.
+				}
+			});
+			return clicked[0];
+		});
 		shows(help, "Frequently_Asked_Questions.html", "Why can't I send");
 		Gui.menu(help, "Go", "Home Page");
 		shows(help, "Introduction.html", "Signing in");
@@ -194,6 +212,7 @@ public class HelpTest {
 		Gui.type(jump, "no such page");
 		Gui.click(jump, "OK");
 		shows(help, "ErrorPage.html", "could not be opened");
+		Gui.until("URL dialog closed", () -> !jump.isShowing());
 
 		Gui.click(Gui.find(help, JTree.class, t -> true).getComponentPopupMenu(), "Jump to URL...");
 		JDialog again = Gui.window(JDialog.class, "Jump to URL");
