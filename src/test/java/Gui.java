@@ -63,11 +63,14 @@ final class Gui {
 		}
 	}
 
+	/** Asks the condition until it holds, and no more, since some conditions act (click, connect). */
 	static void until(String what, BooleanSupplier condition) {
-		for (int wait = 0; wait < 300 && !condition.getAsBoolean(); wait++) {
+		boolean met = condition.getAsBoolean();
+		for (int wait = 0; wait < 300 && !met; wait++) {
 			pause(100);
+			met = condition.getAsBoolean();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, met);
 	}
 
 	static void pause(long millis) {

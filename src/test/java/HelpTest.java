@@ -130,7 +130,7 @@ public class HelpTest {
 		shows(help, "Introduction.html", "Signing in");
 
 		// The page loads and lays out while it shows, so the link's point is taken and clicked in
-		// one turn of the event thread, once the pane's view puts the link there; then only once.
+		// one turn of the event thread, once the pane's view puts the link there.
 		boolean[] clicked = new boolean[1];
 		Gui.until("link laid out", () -> {
 			Gui.onEdt(() -> {
@@ -139,7 +139,7 @@ public class HelpTest {
 					Rectangle2D at = pane.modelToView2D(link + 2);
 					Point point = new Point((int) at.getCenterX(), (int) at.getCenterY());
 					int hit = pane.viewToModel2D(point);
-					if (!clicked[0] && link >= 0 && hit >= link && hit < link + "Frequently Asked".length()) {
+					if (link >= 0 && hit >= link && hit < link + "Frequently Asked".length()) {
 						pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
 								0, point.x, point.y, 1, false, MouseEvent.BUTTON1));
 						clicked[0] = true;
