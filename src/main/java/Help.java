@@ -769,6 +769,9 @@ public final class Help extends JFrame implements
 
         // Display dialog (usually a modal dialog)
         dialogJumpToURL.setVisible(true);
+
+        // Modal, so the dialog is closed here, also when its close box closed it
+        dialogJumpToURL = null;
     }
 
     /**

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Pageable;
@@ -222,6 +223,15 @@ public class HelpTest {
 		JDialog about = Gui.window(JDialog.class, "About HTML Help");
 		Gui.key(Gui.button(about, "OK"), KeyEvent.VK_ESCAPE);
 		Gui.until("About closed", () -> !about.isShowing());
+
+		// A Jump to URL dialog closed by its close box leaves the About dialog's OK working.
+		Gui.menu(help, "Go", "URL...");
+		JDialog boxed = Gui.window(JDialog.class, "Jump to URL");
+		Gui.onEdt(() -> boxed.dispatchEvent(new WindowEvent(boxed, WindowEvent.WINDOW_CLOSING)));
+		Gui.menu(help, "Help", "About HTML Help...");
+		JDialog aboutAgain = Gui.window(JDialog.class, "About HTML Help");
+		Gui.click(aboutAgain, "OK");
+		Gui.until("About closed by OK", () -> !aboutAgain.isShowing());
 	}
 
 	@Test
