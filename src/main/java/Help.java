@@ -543,8 +543,9 @@ public final class Help extends JFrame implements
                                         if(buttonBack.isEnabled() == false)
                                             buttonBack.setEnabled(true);
 
-                                        // Show the previous page's URL
-                                        buttonBack.setToolTipText("Back to " + previousPage.toString());
+                                        // Show the previous page's URL; a blank pane had none
+                                        if(previousPage != null)
+                                            buttonBack.setToolTipText("Back to " + previousPage.toString());
                                     }
                                 }
                                 catch(Exception e1)
@@ -719,8 +720,8 @@ public final class Help extends JFrame implements
         box.add(currentLabelPanel);
 
         JPanel currentURLPanel = new JPanel();
-        // The current URL is read once, when the dialog opens.
-        currentURLPanel.add(textCurrentURL = new JTextField(rightPane.getPage().toString(), 23));
+        // The current URL is read once, when the dialog opens; a blank pane has none.
+        currentURLPanel.add(textCurrentURL = new JTextField((rightPane.getPage() == null) ? "" : rightPane.getPage().toString(), 23));
         textCurrentURL.setEditable(false);
 
         textCurrentURL.setComponentPopupMenu(new PopupMenu(textCurrentURL));  // Text popup menu on current URL

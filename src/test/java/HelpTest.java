@@ -114,18 +114,23 @@ public class HelpTest {
 		Gui.until("closed", () -> !reminder.isShowing());
 	}
 
-	@Test
-	public void treeLinksBackAndHomeNavigate() throws Exception {
-		Help help = topics();
-		JTextPane pane = page(help);
+	/** Selects that topic in Help's tree, as a click on it does. */
+	static void select(Help help, String topic) {
 		JTree tree = Gui.find(help, JTree.class, t -> true);
 		Enumeration<?> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
 		while (nodes.hasMoreElements()) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-			if (node.toString().equals("How to Order")) {
+			if (node.toString().equals(topic)) {
 				Gui.onEdt(() -> tree.setSelectionPath(new TreePath(node.getPath())));
 			}
 		}
+	}
+
+	@Test
+	public void treeLinksBackAndHomeNavigate() throws Exception {
+		Help help = topics();
+		JTextPane pane = page(help);
+		select(help, "How to Order");
 		shows(help, "How_to_Order.html", "To order the full");
 		Gui.click(help, "Back");
 		shows(help, "Introduction.html", "Signing in");
@@ -158,6 +163,22 @@ public class HelpTest {
 		shows(help, "Frequently_Asked_Questions.html", "Why can't I send");
 		Gui.menu(help, "Go", "Back");
 		shows(help, "Introduction.html", "Signing in");
+	}
+
+	@Test
+	public void blankHelpOpensJumpToUrlAndKeepsTheTopicChosen() {
+		Gui.onEdt(() -> new Help(null));
+		Help help = help();
+		Gui.menu(help, "Go", "URL...");
+		JDialog jump = Gui.window(JDialog.class, "Jump to URL");
+		Gui.click(jump, "Cancel");
+		Gui.until("URL dialog closed", () -> !jump.isShowing());
+		select(help, "How to Order");
+		shows(help, "How_to_Order.html", "To order the full");
+		Gui.menu(help, "Go", "Home Page");
+		shows(help, "Introduction.html", "Signing in");
+		Gui.menu(help, "Go", "Back");
+		shows(help, "How_to_Order.html", "To order the full");
 	}
 
 	@Test
