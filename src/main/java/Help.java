@@ -1059,7 +1059,8 @@ public final class Help extends JFrame implements
         if((rightPane.getSelectedText() == null) || (rightPane.getSelectedText().equals("")))
             itemCopy.setEnabled(false);
 
-        if((rightPane.getText() == null) || (rightPane.getText().equals("")))
+        // An HTML pane's text always holds markup, so the document's length tells if it is empty
+        if(rightPane.getDocument().getLength() == 0)
             itemSelectAll.setEnabled(false);
 
         // Clean up memory
