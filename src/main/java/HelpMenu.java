@@ -226,9 +226,6 @@ public final class HelpMenu extends JMenu implements ActionListener, KeyListener
 			// loop() repeats until stopped, so this is the only point where the music ends.
 			audioClip.stop();
 		}
-		// frameParent stays null from here on, so an About dialog opened again has no owner and is
-		// centered on the screen rather than on the frame.
-		frameParent = null;
 		dialogAbout = null;
 		audioClip = null;
 		event = null;
