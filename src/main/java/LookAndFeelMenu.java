@@ -9,6 +9,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -165,16 +166,15 @@ public final class LookAndFeelMenu extends JMenu implements ActionListener
 
 		if(actionCommand != null)
 		{
-			// The file is written off the event dispatch thread, so the menu does not wait on disk
-			// access.
-			new Thread(new Runnable()
+			// Runs on the event dispatch thread once the menu has closed, since it shows dialogs.
+			SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()
 					{
 						// Method to set the look and feel.
 						setLookAndFeel(actionCommand);
 					}
-				}, "Save Look And Feel Thread").start();
+				});
 		}
 
 		// Clean up memory.
