@@ -67,8 +67,6 @@ public final class TChat extends JFrame implements ActionListener
 	
 	private TChat(String id)
 	{
-		ImageIcon img;
-		img = null;
 	}
 	
 	
@@ -323,8 +321,7 @@ public final class TChat extends JFrame implements ActionListener
 	public static int getPort()
 	{
 		// Fixed port; no setting changes it.
-		int portNum = 8036;
-		return portNum;
+		return 8036;
 	}
 	
 	public static boolean isRegistered()
@@ -368,9 +365,9 @@ public void actionPerformed(ActionEvent ae)
 					
 
 				}
-				catch(Exception patsy)
+				catch(Exception e)
 				{
-					patsy.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			else if(actionCommand.equals("Invisible to Everyone"))
