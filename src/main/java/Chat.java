@@ -112,9 +112,9 @@ public final class Chat extends JFrame implements ActionListener,
 						+ URLDecoder.decode(message, Charset.defaultCharset().name()) + "\n");
 			}
 			message = null;
-		} catch (Exception exception1) {
+		} catch (Exception exception) {
 			// The socket was closed by this window, or the connection broke.
-			exception1 = null;
+			exception = null;
 		}
 		textChat.append(userName + " has left the conversation.\n");
 		buttonSend.setEnabled(false);
@@ -128,9 +128,9 @@ public final class Chat extends JFrame implements ActionListener,
 				textChat.append(TChat.userName + ": " + message + "\n");
 				textMessage.setText("");
 			}
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			exception1 = null;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			exception = null;
 		}
 		message = null;
 	}
@@ -138,9 +138,9 @@ public final class Chat extends JFrame implements ActionListener,
 	private void stopChat() {
 		try {
 			socket.close();
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			exception1 = null;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			exception = null;
 		}
 	}
 

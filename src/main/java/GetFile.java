@@ -35,17 +35,17 @@ public final class GetFile extends JDialog implements ActionListener,
 
 	private int fileLength;
 
-	private GridBagLayout gridBagLayout1;
+	private GridBagLayout gridBagLayout;
 
-	private GridBagConstraints gridBagConstraint1;
+	private GridBagConstraints gridBagConstraint;
 
 	private JPanel contentPane;
 
 	private JButton buttonCancel;
 
-	private JFileChooser fileChooser1;
+	private JFileChooser fileChooser;
 
-	private File file1;
+	private File file;
 
 	public GetFile(Socket socket, BufferedReader fromClient,
 			PrintStream toClient, String userName, String fileName,
@@ -58,12 +58,12 @@ public final class GetFile extends JDialog implements ActionListener,
 		// A non-numeric length throws NumberFormatException here, before any window is built.
 		this.fileLength = Integer.parseInt(fileLength);
 
-		gridBagLayout1 = new GridBagLayout();
-		gridBagConstraint1 = new GridBagConstraints();
-		contentPane = new JPanel(gridBagLayout1);
-		fileChooser1 = new JFileChooser();
-		fileChooser1.setDialogTitle("Save As");
-		fileChooser1.setSelectedFile(new File(this.fileName));
+		gridBagLayout = new GridBagLayout();
+		gridBagConstraint = new GridBagConstraints();
+		contentPane = new JPanel(gridBagLayout);
+		fileChooser = new JFileChooser();
+		fileChooser.setDialogTitle("Save As");
+		fileChooser.setSelectedFile(new File(this.fileName));
 
 		fromClient = null;
 		toClient = null;
@@ -82,12 +82,12 @@ public final class GetFile extends JDialog implements ActionListener,
 		this.fileName = null;
 		this.fileLength = 0;
 
-		gridBagLayout1 = null;
-		gridBagConstraint1 = null;
+		gridBagLayout = null;
+		gridBagConstraint = null;
 		contentPane = null;
 		buttonCancel = null;
-		fileChooser1 = null;
-		file1 = null;
+		fileChooser = null;
+		file = null;
 	}
 
 	private void intializeComponents() {
@@ -99,33 +99,33 @@ public final class GetFile extends JDialog implements ActionListener,
 		super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		super.addWindowListener(this);
 
-		JLabel labelText1 = new JLabel(userName + " is sending you a file...");
-		gridBagConstraint1.gridx = 0;
-		gridBagConstraint1.gridy = 0;
-		contentPane.add(labelText1, gridBagConstraint1);
-		gridBagConstraint1.gridy = 1;
-		contentPane.add(javax.swing.Box.createVerticalStrut(40),
-				gridBagConstraint1);
-		labelText1 = null;
+		JLabel labelRequest = new JLabel(userName + " is sending you a file...");
+		gridBagConstraint.gridx = 0;
+		gridBagConstraint.gridy = 0;
+		contentPane.add(labelRequest, gridBagConstraint);
+		gridBagConstraint.gridy = 1;
+		contentPane.add(Box.createVerticalStrut(40),
+				gridBagConstraint);
+		labelRequest = null;
 
-		JPanel jPanel1 = new JPanel();
+		JPanel bottomPanel = new JPanel();
 
 		JButton buttonAccept = new JButton("Accept");
 		buttonAccept.setActionCommand("Accept");
 		buttonAccept.setMnemonic(KeyEvent.VK_A);
 		buttonAccept.addActionListener(this);
-		jPanel1.add(buttonAccept);
+		bottomPanel.add(buttonAccept);
 		buttonAccept = null;
 
 		buttonCancel = new JButton("Cancel");
 		buttonCancel.setActionCommand("Cancel");
 		buttonCancel.setMnemonic(KeyEvent.VK_C);
 		buttonCancel.addActionListener(this);
-		jPanel1.add(buttonCancel);
+		bottomPanel.add(buttonCancel);
 
-		gridBagConstraint1.gridy = 2;
-		contentPane.add(jPanel1, gridBagConstraint1);
-		jPanel1 = null;
+		gridBagConstraint.gridy = 2;
+		contentPane.add(bottomPanel, gridBagConstraint);
+		bottomPanel = null;
 
 		super.add(contentPane);
 
@@ -140,7 +140,7 @@ public final class GetFile extends JDialog implements ActionListener,
 	private void getFile() {
 		try {
 			// Waits for the first line from the peer. At end of stream nothing is downloaded and
-			// the request dialog stays up. file1 must already be set by Accept when this line
+			// the request dialog stays up. file must already be set by Accept when this line
 			// arrives.
 			if (fromClient.readLine() == null) {
 				return;
@@ -149,97 +149,97 @@ public final class GetFile extends JDialog implements ActionListener,
 			// again below.
 			super.dispose();
 
-			if (file1.exists()) {
-				file1.delete();
+			if (file.exists()) {
+				file.delete();
 			}
-			file1.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file1);
+			file.createNewFile();
+			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			BufferedOutputStream bufferOutputStream = new BufferedOutputStream(
 					fileOutputStream);
 
 			contentPane.removeAll();
 
-			JLabel labelText1 = new JLabel("Downloading file:");
-			gridBagConstraint1.gridy = 0;
-			gridBagConstraint1.anchor = GridBagConstraints.WEST;
-			contentPane.add(labelText1, gridBagConstraint1);
+			JLabel labelDownloading = new JLabel("Downloading file:");
+			gridBagConstraint.gridy = 0;
+			gridBagConstraint.anchor = GridBagConstraints.WEST;
+			contentPane.add(labelDownloading, gridBagConstraint);
 
-			gridBagConstraint1.gridy = 1;
-			contentPane.add(javax.swing.Box.createVerticalStrut(10),
-					gridBagConstraint1);
+			gridBagConstraint.gridy = 1;
+			contentPane.add(Box.createVerticalStrut(10),
+					gridBagConstraint);
 
 			// counter rises by one per byte, so the bar is full after fileLength bytes, e.g. 2048
 			// of 2048.
-			JProgressBar jProgressBar1 = new JProgressBar(0, fileLength);
-			jProgressBar1.setStringPainted(true);
-			gridBagConstraint1.gridy = 2;
-			gridBagConstraint1.fill = GridBagConstraints.HORIZONTAL;
-			contentPane.add(jProgressBar1, gridBagConstraint1);
+			JProgressBar bar = new JProgressBar(0, fileLength);
+			bar.setStringPainted(true);
+			gridBagConstraint.gridy = 2;
+			gridBagConstraint.fill = GridBagConstraints.HORIZONTAL;
+			contentPane.add(bar, gridBagConstraint);
 
 			// The constraints object is shared, so fill and anchor carry over to every later add
 			// until reset.
-			gridBagConstraint1.fill = GridBagConstraints.NONE;
-			gridBagConstraint1.gridy = 3;
-			contentPane.add(javax.swing.Box.createVerticalStrut(10),
-					gridBagConstraint1);
+			gridBagConstraint.fill = GridBagConstraints.NONE;
+			gridBagConstraint.gridy = 3;
+			contentPane.add(Box.createVerticalStrut(10),
+					gridBagConstraint);
 
-			JLabel labelText2 = new JLabel("<html>From:&nbsp;" + userName
+			JLabel labelFrom = new JLabel("<html>From:&nbsp;" + userName
 					+ "</html>");
-			gridBagConstraint1.gridy = 4;
-			contentPane.add(labelText2, gridBagConstraint1);
+			gridBagConstraint.gridy = 4;
+			contentPane.add(labelFrom, gridBagConstraint);
 
-			JLabel labelText3 = new JLabel("<html>File:&nbsp;"
-					+ file1.getName() + "</html>");
-			gridBagConstraint1.gridy = 5;
-			contentPane.add(labelText3, gridBagConstraint1);
+			JLabel labelFileName = new JLabel("<html>File:&nbsp;"
+					+ file.getName() + "</html>");
+			gridBagConstraint.gridy = 5;
+			contentPane.add(labelFileName, gridBagConstraint);
 
-			gridBagConstraint1.gridy = 6;
-			contentPane.add(javax.swing.Box.createVerticalStrut(20),
-					gridBagConstraint1);
+			gridBagConstraint.gridy = 6;
+			contentPane.add(Box.createVerticalStrut(20),
+					gridBagConstraint);
 
-			gridBagConstraint1.anchor = GridBagConstraints.CENTER;
-			gridBagConstraint1.gridy = 7;
-			contentPane.add(javax.swing.Box.createVerticalStrut(20),
-					gridBagConstraint1);
+			gridBagConstraint.anchor = GridBagConstraints.CENTER;
+			gridBagConstraint.gridy = 7;
+			contentPane.add(Box.createVerticalStrut(20),
+					gridBagConstraint);
 
-			gridBagConstraint1.gridy = 8;
-			gridBagConstraint1.anchor = GridBagConstraints.EAST;
-			contentPane.add(buttonCancel, gridBagConstraint1);
+			gridBagConstraint.gridy = 8;
+			gridBagConstraint.anchor = GridBagConstraints.EAST;
+			contentPane.add(buttonCancel, gridBagConstraint);
 
 			super.setTitle("Downloading File from " + userName);
 			super.setVisible(true);
 
 			// each line carries one byte value as decimal text
-			String readInt = null;
+			String inputLine = null;
 			int counter = 0;
 			// Only end of stream ends this loop; the byte count is never checked against
 			// fileLength.
-			while ((readInt = fromClient.readLine()) != null) {
-				int readInt2 = Integer.parseInt(readInt);
+			while ((inputLine = fromClient.readLine()) != null) {
+				int inByte = Integer.parseInt(inputLine);
 				// write(int) keeps only the low 8 bits, so 255 writes 0xFF and 256 writes 0x00. A
 				// non-numeric line throws and ends the download through the catch block.
-				bufferOutputStream.write(readInt2);
+				bufferOutputStream.write(inByte);
 				++counter;
-				jProgressBar1.setValue(counter);
+				bar.setValue(counter);
 			}
 			// Closing the buffered stream flushes its remaining bytes to the file.
 			bufferOutputStream.close();
 			fileOutputStream.close();
 
-			labelText1 = null;
-			labelText2 = null;
-			labelText3 = null;
-			jProgressBar1 = null;
+			labelDownloading = null;
+			labelFrom = null;
+			labelFileName = null;
+			bar = null;
 			fileOutputStream = null;
 			bufferOutputStream = null;
-			readInt = null;
+			inputLine = null;
 			counter = 0;
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 
-			JOptionPane.showMessageDialog(this, exception1, "File Download Error",
+			JOptionPane.showMessageDialog(this, exception, "File Download Error",
 					JOptionPane.ERROR_MESSAGE);
-			exception1 = null;
+			exception = null;
 		}
 	}
 
@@ -250,9 +250,9 @@ public final class GetFile extends JDialog implements ActionListener,
 				// chosen.
 				toClient.println("");
 			}
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			exception1 = null;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			exception = null;
 		}
 	}
 
@@ -266,9 +266,9 @@ public final class GetFile extends JDialog implements ActionListener,
 			} else {
 				super.dispose();
 			}
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
-			exception1 = null;
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			exception = null;
 		}
 	}
 
@@ -276,21 +276,21 @@ public final class GetFile extends JDialog implements ActionListener,
 		String actionCommand = actionEvent.getActionCommand();
 		if (actionCommand != null) {
 			if (actionCommand.equals("Accept")) {
-				int returnValue = fileChooser1.showSaveDialog(this);
+				int returnValue = fileChooser.showSaveDialog(this);
 				if (returnValue == JFileChooser.APPROVE_OPTION) {
-					file1 = fileChooser1.getSelectedFile().getAbsoluteFile();
-					if (!file1.exists()) {
+					file = fileChooser.getSelectedFile().getAbsoluteFile();
+					if (!file.exists()) {
 						startFileDownload();
 					} else {
-						int returnValue1 = JOptionPane
+						int confirmValue = JOptionPane
 								.showConfirmDialog(
 										this,
-										file1.getAbsolutePath()
+										file.getAbsolutePath()
 												+ " already exists.\nDo you want to replace it?",
 										"Save As",
 										JOptionPane.YES_NO_OPTION,
 										JOptionPane.WARNING_MESSAGE);
-						if (returnValue1 == JOptionPane.YES_OPTION) {
+						if (confirmValue == JOptionPane.YES_OPTION) {
 							startFileDownload();
 						}
 					}
