@@ -398,7 +398,7 @@ public final class Help extends JFrame implements
             // Prepare to read tree file
             InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String string;
+            String inputLine;
             int index;
             String node;
             String type;
@@ -407,10 +407,10 @@ public final class Help extends JFrame implements
             // Initialize newly created tree's nodes
             DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("TChat"); // Hidden root: "Invisible" containing all other nodes
             // Holds the last branch read; leaves attach here.
-            DefaultMutableTreeNode rightNode = null;
+            DefaultMutableTreeNode branchNode = null;
 
             // Create new tree from tree file
-            while((string = bufferedReader.readLine()) != null)
+            while((inputLine = bufferedReader.readLine()) != null)
             {
                 // Initialize index
                 index = 0;
@@ -420,7 +420,7 @@ public final class Help extends JFrame implements
                 type = "";
 
                 // Read node (child) and type (string)
-                index = string.indexOf("node=");
+                index = inputLine.indexOf("node=");
 
                 if(index != -1)
                 {
@@ -428,9 +428,9 @@ public final class Help extends JFrame implements
 
                     // Copies characters one by one until '&' or the end of the line. A value with
                     // no terminating '&' runs to the end of the line.
-                    while((x < string.length()) && (String.valueOf(string.charAt(x)).equals("&") == false))
+                    while((x < inputLine.length()) && (String.valueOf(inputLine.charAt(x)).equals("&") == false))
                     {
-                        node = node + String.valueOf(string.charAt(x));
+                        node = node + String.valueOf(inputLine.charAt(x));
                         x++;
                     }
 
@@ -439,15 +439,15 @@ public final class Help extends JFrame implements
                 }
 
                 // What is its type?
-                index =string.indexOf("type=");
+                index =inputLine.indexOf("type=");
 
                 if(index != -1)
                 {
                     x = index + "type=".length();
 
-                    while((x < string.length()) && (String.valueOf(string.charAt(x)).equals("&") == false))
+                    while((x < inputLine.length()) && (String.valueOf(inputLine.charAt(x)).equals("&") == false))
                     {
-                        type = type + String.valueOf(string.charAt(x));
+                        type = type + String.valueOf(inputLine.charAt(x));
                         x++;
                     }
 
@@ -459,19 +459,19 @@ public final class Help extends JFrame implements
                 if(type.equals("branchNode"))
                 {
                     // Later leaves attach here until the next branch line.
-                    rightNode = new DefaultMutableTreeNode(node);
-                    rootNode.add(rightNode);
+                    branchNode = new DefaultMutableTreeNode(node);
+                    rootNode.add(branchNode);
                 }
                 else if(type.equals("leafNode"))
                 {
-                    if(rightNode == null)
+                    if(branchNode == null)
                         rootNode.add(new DefaultMutableTreeNode(node));
                     else
-                        rightNode.add(new DefaultMutableTreeNode(node));
+                        branchNode.add(new DefaultMutableTreeNode(node));
                 }
 
                 // Clean up memory
-                string   = null;
+                inputLine = null;
                 node     = null;
                 type     = null;
                 index    = 0;
@@ -488,8 +488,8 @@ public final class Help extends JFrame implements
             treeObject.addTreeSelectionListener(this);
 
             // Clean up memory
-            rootNode  = null;
-            rightNode = null;
+            rootNode   = null;
+            branchNode = null;
 
             // Close help tree file
             bufferedReader.close();
@@ -532,7 +532,6 @@ public final class Help extends JFrame implements
                                         previousPage = rightPane.getPage();
 
                                         // Load the URL page
-                                        rightPane.getDocument();
                                         rightPane.setPage(url);
 
                                         // Enable Go > Back
