@@ -118,28 +118,28 @@ public final class HelpMenu extends JMenu implements ActionListener, KeyListener
 	*/
 	public void actionPerformed(ActionEvent event)
 	{
-		String string = event.getActionCommand();
+		String command = event.getActionCommand();
 
 		// An item with no action command does nothing.
-		if(string != null)
+		if(command != null)
 		{
-			if(string.equals("Help Topics"))
+			if(command.equals("Help Topics"))
 			{
 				new Help("Introduction.html");
 			}
-			else if(string.equals("Technical Support"))
+			else if(command.equals("Technical Support"))
 			{
 				new Help("Technical_Support.html");
 			}
-			else if(string.equals("Frequently Asked Questions"))
+			else if(command.equals("Frequently Asked Questions"))
 			{
 				new Help("Frequently_Asked_Questions.html");
 			}
-			else if(string.equals("Ordering Information"))
+			else if(command.equals("Ordering Information"))
 			{
 				new Help("Ordering_Information.html");
 			}
-			else if(string.equals("About TChat"))
+			else if(command.equals("About TChat"))
 			{
 				// The dialog is modal, so setVisible(true) below blocks until it is disposed;
 				// everything needed while it is open is set up before that call.
@@ -167,7 +167,7 @@ public final class HelpMenu extends JMenu implements ActionListener, KeyListener
 		}
 
 		// Clean up memory.
-		string = null;
+		command = null;
 		event = null;
 	}
 

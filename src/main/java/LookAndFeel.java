@@ -24,8 +24,8 @@ public final class LookAndFeel
 
 		try
 		{
-			lafClassName = javax.swing.UIManager.getCrossPlatformLookAndFeelClassName();
-			javax.swing.UIManager.setLookAndFeel(lafClassName);
+			lafClassName = UIManager.getCrossPlatformLookAndFeelClassName();
+			UIManager.setLookAndFeel(lafClassName);
 		}
 		catch(Exception e)
 		{
@@ -77,7 +77,7 @@ public final class LookAndFeel
 
 				try
 				{
-					javax.swing.UIManager.setLookAndFeel(lafClassName);
+					UIManager.setLookAndFeel(lafClassName);
 				}
 				catch(Exception e)
 				{
@@ -109,7 +109,7 @@ public final class LookAndFeel
 
 		// Decorations are turned on only when the chosen look and feel can draw them, and they
 		// apply only to frames and dialogs created afterwards.
-		if(javax.swing.UIManager.getLookAndFeel().getSupportsWindowDecorations())
+		if(UIManager.getLookAndFeel().getSupportsWindowDecorations())
 		{
 			JFrame.setDefaultLookAndFeelDecorated(true);
 			JDialog.setDefaultLookAndFeelDecorated(true);
