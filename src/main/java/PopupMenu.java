@@ -111,9 +111,6 @@ public final class PopupMenu extends JPopupMenu implements ActionListener, Popup
 			return;
 		}
 
-		// Set the reference to the text component.
-		textComponent = c;
-
 		// Undo, Cut, Paste and Delete exist only for an editable component; a read-only one gets
 		// just Copy and Select All.
 		if(textComponent.isEditable())
@@ -149,9 +146,6 @@ public final class PopupMenu extends JPopupMenu implements ActionListener, Popup
 		{
 			return;
 		}
-
-		// Set the reference to the text field.
-		this.textField = textField;
 
 		if(this.textField.isEditable())
 		{
