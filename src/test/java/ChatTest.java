@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -38,10 +37,6 @@ public class ChatTest {
 		Gui.click(chat, "Send");
 	}
 
-	static void close(Window chat) {
-		Gui.onEdt(() -> chat.dispatchEvent(new WindowEvent(chat, WindowEvent.WINDOW_CLOSING)));
-	}
-
 	@Test
 	public void calledCopyRepliesThenChatsUntilTheCallerLeaves() throws Exception {
 		Socket peer = new Socket("localhost", TChat.getPort());
@@ -62,7 +57,7 @@ public class ChatTest {
 		peer.close();
 		Gui.until("Send disabled", () -> !Gui.button(chat, "Send").isEnabled());
 		assertTrue(transcript.getText().endsWith("\nPeer has left the conversation.\n"));
-		close(chat);
+		Gui.close(chat);
 		Gui.until("closed", () -> !chat.isShowing());
 	}
 
@@ -111,10 +106,10 @@ public class ChatTest {
 		say(chats[1], "hi");
 		Gui.until("hi crossed", () -> transcript(chats[0]).getText().endsWith("\nDude: hello\nDude: hi\n"));
 
-		close(chats[1]);
+		Gui.close(chats[1]);
 		Gui.until("Send disabled", () -> !Gui.button(chats[0], "Send").isEnabled());
 		assertTrue(transcript(chats[0]).getText().endsWith("\nDude has left the conversation.\n"));
-		close(chats[0]);
+		Gui.close(chats[0]);
 	}
 
 	@Test

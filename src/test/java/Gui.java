@@ -55,7 +55,7 @@ final class Gui {
 			if (args[0].equals("Exit")) {
 				menu(main, "File", "Exit");
 			} else {
-				main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING));
+				close(main);
 			}
 		} catch (Throwable failure) {
 			failure.printStackTrace();
@@ -165,6 +165,11 @@ final class Gui {
 	static void key(Component component, int keyCode) {
 		onEdt(() -> component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	/** Closes a window by its close box. */
+	static void close(Window window) {
+		onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	static void onEdt(Runnable runnable) {

@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Pageable;
@@ -248,7 +247,7 @@ public class HelpTest {
 		// A Jump to URL dialog closed by its close box leaves the About dialog's OK working.
 		Gui.menu(help, "Go", "URL...");
 		JDialog boxed = Gui.window(JDialog.class, "Jump to URL");
-		Gui.onEdt(() -> boxed.dispatchEvent(new WindowEvent(boxed, WindowEvent.WINDOW_CLOSING)));
+		Gui.close(boxed);
 		Gui.menu(help, "Help", "About HTML Help...");
 		JDialog aboutAgain = Gui.window(JDialog.class, "About HTML Help");
 		Gui.click(aboutAgain, "OK");
